@@ -1,0 +1,20 @@
+package com.belterex.flashnotification.customview;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+public class TextViewRobotoMedium extends AppCompatTextView {
+    public TextViewRobotoMedium(Context context) {
+        super(context);
+    }
+
+    public TextViewRobotoMedium(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextViewRobotoMedium(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,5 @@
+package com.belterex.flashnotification.listener;
+
+public interface InstallEvent {
+    void install();
+}
