@@ -55,10 +55,10 @@ public class NotificationService extends NotificationListenerService {
         // Reads sharePreferenceUtils as set by onBind; the reassignment below comes after this
         // read.
         appList = sharePreferenceUtils.getAppList();
+        // Cleared for each notification, so only a match with the app list below sets it.
+        isAppSelected = false;
         for (ApplicationInfo appInfo : appList) {
             if (appInfo.getPackageName().equals(getStatusPackageName(sbn))) {
-                // isAppSelected is a field and is not cleared on a non-match; it stays true until
-                // a flash starts, a notification is removed or the ranking updates.
                 isAppSelected = true;
                 break;
             }

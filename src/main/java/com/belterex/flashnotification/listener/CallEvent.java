@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.belterex.flashnotification.alert.FlashManager;
-import com.belterex.flashnotification.utils.DeviceUtils;
+import com.belterex.flashnotification.repeatservice.AlarmFun;
 import com.belterex.flashnotification.utils.SharePreferenceUtils;
 
 import java.util.Calendar;
@@ -42,7 +42,7 @@ public class CallEvent extends BroadcastReceiver {
             }
         } else {
             FlashManager.getInstance().stop();
-            if (DeviceUtils.isMyServiceRunning(CallService.class, context)) {
+            if (AlarmFun.isMyServiceRunning(CallService.class, context)) {
                 Log.e("status", "Case : 00000 BroadcastReceiver");
                 context.stopService(new Intent(context, CallService.class));
             }

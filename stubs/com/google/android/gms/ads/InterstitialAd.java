@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the Google Mobile Ads service, which is not served here (see README): only the
+ * members this app calls. It never fills an ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/** An interstitial that is asked for but never loads, so it is never shown. */
+public class InterstitialAd {
+
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        // the request fails at once: no ad service here
+    }
+
+    public boolean isLoading() {
+        return false;
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
