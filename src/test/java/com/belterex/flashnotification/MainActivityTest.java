@@ -15,6 +15,7 @@ import com.siimob.flash.alerts.sms.call.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,8 +82,10 @@ public class MainActivityTest extends HostTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void callDialogStoresOnOkKeepsOnCancelAndTests() {
         Dialog dialog = open(R.id.main_call_setting);
+        assertTrue(dialog.getWindow().getDecorView().getWidth() >= 0.6 * main.getResources().getDisplayMetrics().widthPixels);
         seek(dialog, R.id.call_setting_onlength_seekbar, 3);
         seek(dialog, R.id.call_setting_offlength_seekbar, 7);
         click(dialog, R.id.call_setting_bt_cancel);

@@ -123,13 +123,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_call_setting:
-                new CallSettingDialog(this, R.style.Theme_AppCompat_Light_Dialog).show();
+                new CallSettingDialog(this, R.style.Theme_AppCompat_Light_Dialog_MinWidth).show();
                 break;
             case R.id.main_sms_setting:
-                new SmsSettingDialog(this, R.style.Theme_AppCompat_Light_Dialog).show();
+                new SmsSettingDialog(this, R.style.Theme_AppCompat_Light_Dialog_MinWidth).show();
                 break;
             case R.id.main_battery_container:
-                new BatterySettingDialog(this, R.style.Theme_AppCompat_Light_Dialog).show();
+                new BatterySettingDialog(this, R.style.Theme_AppCompat_Light_Dialog_MinWidth).show();
                 break;
             case R.id.main_choose_apps:
                 startActivity(new Intent(this, ManageAppActivity.class));
