@@ -11,6 +11,7 @@ import com.belterex.flashnotification.listener.CallService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -47,7 +48,8 @@ public class IncomingTest extends HostTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CallService.class.getName(), started.getComponent().getClassName());
-        CallService service = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1).get();
+        ServiceController<CallService> controller = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1);
+        CallService service = controller.get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         callState(TelephonyManager.CALL_STATE_RINGING);
@@ -63,6 +65,9 @@ public class IncomingTest extends HostTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(CallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        controller.destroy();
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(torchWentOn());
     }
 
     @Test

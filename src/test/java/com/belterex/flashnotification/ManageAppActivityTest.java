@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import com.belterex.flashnotification.activities.GuideActivity;
 import com.belterex.flashnotification.activities.ManageAppActivity;
 import com.belterex.flashnotification.datamodel.ApplicationInfoToShow;
 import com.siimob.flash.alerts.sms.call.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +96,25 @@ public class ManageAppActivityTest extends HostTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.tvCount)).getText().toString());
         tap(activity, 0);
         assertTrue(prefs().getAppList().isEmpty());
+    }
+
+    @Test
+    public void tapWhileListStillLoadsKeepsSavedAppsNotYetShown() {
+        app.getSharedPreferences("data1", 0).edit()
+                .putString("apps_list", "[{\"packageName\":\"com.example.notes\"},{\"packageName\":\"com.example.chat\"}]")
+                .commit();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ManageAppActivity activity = Robolectric.buildActivity(ManageAppActivity.class).setup().get();
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("Notes", row(activity, 0).getName());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.manage_app_listview)).getCount());
+        tap(activity, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, prefs().getAppList().size());
+        assertEquals("com.example.chat", prefs().getAppList().get(0).getPackageName());
+        assertTrue(row(activity, 0).isSelected());
     }
 
     @Test

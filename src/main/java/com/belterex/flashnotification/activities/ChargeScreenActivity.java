@@ -108,7 +108,7 @@ public class ChargeScreenActivity extends FragmentActivity implements View.OnCli
 
     public void setDateTime() {
         tvTime.setText(DateFormat.format("HH:mm", Calendar.getInstance().getTime()));
-        SimpleDateFormat inputFormat = new SimpleDateFormat("EEE, d MMMM", Locale.US);
+        SimpleDateFormat inputFormat = new SimpleDateFormat("EEE, d MMMM", Locale.getDefault());
         String currentTimeAndDate = inputFormat.format(new Date());
         tvDate.setText(currentTimeAndDate);
     }

@@ -78,11 +78,10 @@ public class ManageAppActivity extends AppCompatActivity {
                     arrAppListToShow.get(position).setSelected(true);
                 }
                 applicationAdapter.notifyDataSetChanged();
-                arrAppList.clear();
-                for (ApplicationInfoToShow infoToShow : arrAppListToShow) {
-                    if(infoToShow.isSelected()){
-                        arrAppList.add(infoToShow.toApplicationInfo());
-                    }
+                // Only the tapped app changes, so saved apps not yet loaded stay in the list
+                arrAppList.remove(arrAppListToShow.get(position).toApplicationInfo());
+                if(arrAppListToShow.get(position).isSelected()){
+                    arrAppList.add(arrAppListToShow.get(position).toApplicationInfo());
                 }
                 countApp();
                 if(arrAppList.isEmpty()){

@@ -73,6 +73,12 @@ public class SplashActivity extends Activity{
         super.onPostCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void requestNewInterstitial() {
         if(!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()){
             AdRequest adRequest = new AdRequest.Builder()

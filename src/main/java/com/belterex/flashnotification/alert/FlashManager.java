@@ -14,7 +14,8 @@ public class FlashManager implements Runnable {
     private boolean torchOn = false;
     private Camera camera;
     private Camera.Parameters parameters;
-    private boolean isStopping = true;
+    private SurfaceTexture surfaceTexture;
+    private volatile boolean isStopping = true;
     public volatile boolean done = true;
     public static FlashManager instance;
     private int time_on = 200, time_off = 200, repeat = 0;
@@ -123,6 +124,10 @@ public class FlashManager implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                    surfaceTexture = null;
+                }
             }
             isStopping = true;
         }
@@ -169,7 +174,8 @@ public class FlashManager implements Runnable {
                 // Nexus devices need a preview surface for the torch to work
                 if(Build.MODEL.contains("Nexus")){
                     try {
-                        camera.setPreviewTexture(new SurfaceTexture(100));
+                        surfaceTexture = new SurfaceTexture(100);
+                        camera.setPreviewTexture(surfaceTexture);
                     } catch (IOException e) {
                     }
                 }

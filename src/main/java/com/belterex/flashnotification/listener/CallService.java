@@ -93,6 +93,7 @@ public class CallService extends Service {
         super.onDestroy();
         try {
             unregisterReceiver(mReceiver);
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
