@@ -14,15 +14,15 @@ import com.belterex.flashnotification.activities.ManageAppActivity;
 import com.belterex.flashnotification.datamodel.ApplicationInfoToShow;
 import com.siimob.flash.alerts.sms.call.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
