@@ -48,7 +48,7 @@ public class ManageAppActivity extends AppCompatActivity {
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
         AdmobUtils.loadAdsBanner(this);
 
-        sharedPreferences = getSharedPreferences("data1", 0);
+        sharedPreferences = getSharedPreferences("data1", MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         findViewById(R.id.manage_app_title_container_up).setOnClickListener(onClickListener);

@@ -56,7 +56,7 @@ public class AlarmFun {
 
     Intent intent = new Intent(context, AlarmRepeatReceiver.class);
     intent.setAction("com.vipsoft.repeat");
-    intent.putExtra("RepeatService", true);
+    intent.putExtra(REPEATSERVICE, true);
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
         1111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     AlarmManager  alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

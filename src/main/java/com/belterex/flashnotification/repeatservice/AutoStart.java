@@ -30,9 +30,9 @@ public class AutoStart extends BroadcastReceiver {
         Log.e("status", "reboot");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                pre = context.getSharedPreferences("data1", 4);
+                pre = context.getSharedPreferences("data1", Context.MODE_MULTI_PROCESS);
             } else {
-                pre = context.getSharedPreferences("data1", 0);
+                pre = context.getSharedPreferences("data1", Context.MODE_PRIVATE);
             }
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, chanelID)
                     .setSmallIcon(R.drawable.ic_flash_on_white_24dp)

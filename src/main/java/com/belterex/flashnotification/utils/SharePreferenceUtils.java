@@ -19,7 +19,7 @@ public class SharePreferenceUtils {
     private SharedPreferences sharedPreferences;
 
     private SharePreferenceUtils(Context context) {
-        sharedPreferences = context.getApplicationContext().getSharedPreferences("data1", 0);
+        sharedPreferences = context.getApplicationContext().getSharedPreferences("data1", Context.MODE_PRIVATE);
     }
 
     public static SharePreferenceUtils getInstance(Context context) {
