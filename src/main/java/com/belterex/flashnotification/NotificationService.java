@@ -29,7 +29,6 @@ public class NotificationService extends NotificationListenerService {
 
     public ArrayList<ApplicationInfo> appList;
     private String TAG = this.getClass().getSimpleName();
-    private NotificationService notificationService = this;
     private Context context;
     private String appPackageName;
     private boolean isAppSelected = false;
@@ -67,15 +66,15 @@ public class NotificationService extends NotificationListenerService {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         battery = getBatteryLevel(context);
 
-        switch (notificationService.audioManager.getRingerMode()) {
+        switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                if (notificationService.sharePreferenceUtils.isSilentMode()) {
+                if (sharePreferenceUtils.isSilentMode()) {
                     isOnThisRingerMode = true;
                 } else
                     isOnThisRingerMode = false;
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                if (notificationService.sharePreferenceUtils.isNormalMode()) {
+                if (sharePreferenceUtils.isNormalMode()) {
                     isOnThisRingerMode = true;
                 }
                 else
@@ -83,7 +82,7 @@ public class NotificationService extends NotificationListenerService {
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
 
-                if (notificationService.sharePreferenceUtils.isVibrateMode()) {
+                if (sharePreferenceUtils.isVibrateMode()) {
                     isOnThisRingerMode = true;
                 } else
                     isOnThisRingerMode = false;
@@ -111,16 +110,16 @@ public class NotificationService extends NotificationListenerService {
         // above the stored threshold, the current ringer mode enabled and the app selected. With
         // start equal to stop the window is empty, so DND blocks nothing.
         if ((now < startTime || now >= endTime || !sharePreferenceUtils.isDNDOnOff())
-                && notificationService.sharePreferenceUtils.isFlashOnOff()
-                && notificationService.battery > notificationService.sharePreferenceUtils.getBattery()
-                && isOnThisRingerMode == true
+                && sharePreferenceUtils.isFlashOnOff()
+                && battery > sharePreferenceUtils.getBattery()
+                && isOnThisRingerMode
                 && isAppSelected) {
 
-            notificationService.flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
+            flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
             // Cleared before starting so the next notification must match the app list again.
             isAppSelected = false;
             // Flashing runs on its own thread so this callback returns at once.
-            new Thread(notificationService.flashManager).start();
+            new Thread(flashManager).start();
 
         }
 

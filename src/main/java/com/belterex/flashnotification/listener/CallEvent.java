@@ -98,11 +98,6 @@ public class CallEvent extends BroadcastReceiver {
     }
 
     private class PhoneListener extends PhoneStateListener {
-        final CallEvent callEvent;
-
-        private PhoneListener(CallEvent callEvent) {
-            this.callEvent = callEvent;
-        }
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -115,25 +110,25 @@ public class CallEvent extends BroadcastReceiver {
 
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    int ringingMode = callEvent.audioManager.getRingerMode();
+                    int ringingMode = audioManager.getRingerMode();
                     switch (ringingMode) {
                         case AudioManager.RINGER_MODE_SILENT:
-                            isOnThisRingerMode = callEvent.sharePreferenceUtils.isSilentMode();
+                            isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
                             break;
                         case AudioManager.RINGER_MODE_VIBRATE:
-                            isOnThisRingerMode = callEvent.sharePreferenceUtils.isVibrateMode();
+                            isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
                             break;
                         case AudioManager.RINGER_MODE_NORMAL:
-                            isOnThisRingerMode = callEvent.sharePreferenceUtils.isNormalMode();
+                            isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
                             break;
                         default:
                             isOnThisRingerMode = false;
                     }
 
-                    if (callEvent.sharePreferenceUtils.isFlashOnOff() && callEvent.sharePreferenceUtils.isCall() && callEvent.battery > callEvent.sharePreferenceUtils.getBattery()) {
-                        if (callEvent.isOnThisRingerMode && (!callEvent.sharePreferenceUtils.isDNDOnOff() || (callEvent.sharePreferenceUtils.isDNDOnOff() && !callEvent.isTimeNowDND()))) {
-                            callEvent.flashManager = FlashManager.getInstance(callEvent.sharePreferenceUtils.getCallOnLength(), callEvent.sharePreferenceUtils.getCallOffLength(), 0, isOnThisRingerMode);
-                            new Thread(callEvent.flashManager).start();
+                    if (sharePreferenceUtils.isFlashOnOff() && sharePreferenceUtils.isCall() && battery > sharePreferenceUtils.getBattery()) {
+                        if (isOnThisRingerMode && (!sharePreferenceUtils.isDNDOnOff() || (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND()))) {
+                            flashManager = FlashManager.getInstance(sharePreferenceUtils.getCallOnLength(), sharePreferenceUtils.getCallOffLength(), 0, isOnThisRingerMode);
+                            new Thread(flashManager).start();
                         }
 
                     }
@@ -141,9 +136,9 @@ public class CallEvent extends BroadcastReceiver {
             }
 
 
-            if (callEvent.flashManager != null && callEvent.flashManager.isRunning()) {
+            if (flashManager != null && flashManager.isRunning()) {
                 Log.d("BIN", "state stop " + state);
-                callEvent.flashManager.stop();
+                flashManager.stop();
             }
         }
     }
