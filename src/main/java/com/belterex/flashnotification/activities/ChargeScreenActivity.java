@@ -137,12 +137,12 @@ public class ChargeScreenActivity extends FragmentActivity implements View.OnCli
                 // Used directly as a percentage without EXTRA_SCALE; shows 0% when the extra is
                 // absent.
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                tv_percent.setText(new StringBuilder().append(level).append("%").toString());
+                tv_percent.setText(level + "%");
                 progressBarBattery.setProgress(level);
 
                 // Temp
                 int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
-                tvBatteryStatus1.setText(new StringBuilder().append(temp).append("°C").toString());
+                tvBatteryStatus1.setText(temp + "°C");
 
                 // Volt
                 float volt = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 5000) / 1000f;

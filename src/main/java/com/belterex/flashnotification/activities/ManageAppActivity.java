@@ -2,7 +2,6 @@ package com.belterex.flashnotification.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
@@ -157,8 +156,6 @@ public class ManageAppActivity extends AppCompatActivity {
                     editor.commit();
                 }
             }
-            PackageManager applicationInfo = getApplicationContext().getPackageManager();
-            ArrayList<String> resultApps = new ArrayList<String>();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             PackageManager pm = getApplicationContext().getPackageManager();
@@ -166,8 +163,8 @@ public class ManageAppActivity extends AppCompatActivity {
             arrAppListToShow.clear();
             for (ResolveInfo resolveInfo : appList) {
                 final ApplicationInfoToShow resolveInfoToNotifyShow = new ApplicationInfoToShow();
-                resolveInfoToNotifyShow.setName(resolveInfo.loadLabel(applicationInfo).toString());
-                resolveInfoToNotifyShow.setIcon(resolveInfo.loadIcon(applicationInfo));
+                resolveInfoToNotifyShow.setName(resolveInfo.loadLabel(pm).toString());
+                resolveInfoToNotifyShow.setIcon(resolveInfo.loadIcon(pm));
                 resolveInfoToNotifyShow.setPackageName(resolveInfo.activityInfo.packageName);
                 publishProgress(resolveInfoToNotifyShow);
             }
@@ -223,7 +220,7 @@ public class ManageAppActivity extends AppCompatActivity {
     {
         try
         {
-            PackageInfo info = getPackageManager().getPackageInfo(
+            getPackageManager().getPackageInfo(
                     packageName, PackageManager.GET_ACTIVITIES);
         }
         catch (PackageManager.NameNotFoundException e)

@@ -69,7 +69,7 @@ public class SplashActivity extends Activity{
     }
 
     @Override
-    protected void onPostCreate(Bundle savedInstanceState) {;
+    protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
     }
 

@@ -14,7 +14,6 @@ public class BatteryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = preferences.edit();
         boolean keyLockscreen = preferences.getBoolean("key_open_lockscreens", true);
         if(keyLockscreen) {
             Log.d("BIN", "BatteryReceiver " + intent.getAction());

@@ -22,7 +22,6 @@ public class ScreenStatusService extends Service {
         super.onCreate();
         Log.d("BIN", "onCreate ScreenStatusService ");
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor =sharedPreferences.edit();
         screenStatusReceiver = new ScreenStatusReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
