@@ -143,9 +143,9 @@ public class ManageAppActivity extends AppCompatActivity {
                 ArrayList<ApplicationInfo> tmpList = new ArrayList<ApplicationInfo>();
                 tmpList.addAll(arrAppList);
                 // drop saved apps that are no longer installed
-                for (ApplicationInfo infoToShow : tmpList) {
-                    if(!havePackageName(infoToShow.getPackageName())){
-                        arrAppList.remove(infoToShow);
+                for (ApplicationInfo appInfo : tmpList) {
+                    if(!havePackageName(appInfo.getPackageName())){
+                        arrAppList.remove(appInfo);
                     }
                 }
                 if(arrAppList.isEmpty()){
