@@ -56,7 +56,8 @@ public class IncomingTest extends HostTest {
         assertTrue(torchWentOn());
         assertEquals(100, FlashManager.instance.getTime_on());
         assertEquals(150, FlashManager.instance.getTime_off());
-        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        // Not callState: its reset would clear the torch's last mode while the blink is between flashes.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
         awaitTorchReleased();
         assertEquals("off", TorchShadow.lastMode);
 
